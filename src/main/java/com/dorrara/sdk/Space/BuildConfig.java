@@ -1,0 +1,5 @@
+package com.dorrara.sdk.Space;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.torlalia.space;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
