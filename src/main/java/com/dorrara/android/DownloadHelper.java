@@ -174,7 +174,7 @@ public class DownloadHelper {
 				
 				// Free space must be at least twice the reported length. An unknown length of -1
 				// gives -2 here, so it passes this check and is caught by the next one.
-				if (fileSize * 2>Util.getAvailableInternalMemorySize()) {
+				if (fileSize * 2>getAvailableInternalMemorySize()) {
 					Log.e("Download", "storage size is not enough");
 					listener.onError(3);
 					conn.disconnect();
@@ -201,11 +201,10 @@ public class DownloadHelper {
 						numRead = is.read(buf);
 						if (numRead > 0) {
 							fos.write(buf, 0, numRead);
-							// This adds a full buffer per read even when fewer bytes arrived, so
-							// the count can run ahead of the bytes written. The clamp below keeps
-							// progress at most 4/5 of fileSize. For example, with fileSize 10000,
-							// three reads give 12288, which becomes 9830 and is clamped to 8000.
-							downedSize=downedSize + BUF_SIZE;
+							// The count follows the bytes written. The clamp below keeps progress
+							// at most 4/5 of fileSize, e.g. when the server sends more than it
+							// announced.
+							downedSize=downedSize + numRead;
 							// downloading covers the first 80% of the progress
 							int progressSize=downedSize*4/5;
 							if(progressSize*5>fileSize*4){
@@ -350,6 +349,8 @@ public class DownloadHelper {
 			super(context, R.style.ProgressBar);
 			mContext = context;
 			setCancelable(false);
+			// The views are made now, so the setters work before the dialog is shown.
+			create();
 		}
 
 		@Override
@@ -359,11 +360,11 @@ public class DownloadHelper {
 			Window window = getWindow();
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View mainView = inflater.inflate(R$layout.progressbar, null);
-			progress = (ProgressBar) mainView.findViewById(R$id.progress);
+			View mainView = inflater.inflate(R.layout.progressbar, null);
+			progress = (ProgressBar) mainView.findViewById(R.id.progress);
 			// updateProgress maps a 0..1 fraction onto this 10000-step scale.
 			progress.setMax(10000);
-			info = (TextView) mainView.findViewById(R$id.progressinfo);
+			info = (TextView) mainView.findViewById(R.id.progressinfo);
 			window.addContentView(mainView, new LinearLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 
