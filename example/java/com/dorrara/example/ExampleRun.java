@@ -51,13 +51,15 @@ public class ExampleRun {
         ShadowActivity.IntentForResult facebook = shadowOf(game).getNextStartedActivityForResult();
         System.out.println("screen: Facebook login, the player signs in");
         shadowOf(game).receiveResult(facebook.intent, Activity.RESULT_OK,
-                new Intent().putExtra("access_token", "token-1").putExtra("id", "fb-100").putExtra("name", "Ann"));
+                new Intent().putExtra("access_token", "token-1").putExtra("id", "fb-100").putExtra("name", "Ann")
+                        .putExtra("hometown", "Tainan"));
         waitFor(() -> !game.dorrara.isGuest());
 
         game.openPaymentChooser();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-        show("payment chooser " + shadowOf(chooser).getTitle(), chooser);
+        show("payment chooser", chooser);
+        System.out.println("player taps Paypal");
         shadowOf(chooser).clickOnItem(2);
         payOnPage();
 
