@@ -102,9 +102,13 @@ public class DownloadHelperTest extends SdkTestCase {
     }
 
     @Test
-    public void aMalformedUrlGivesErrorOneAndStillFinishes() throws Exception {
-        helper("no-scheme/res.zip", new File(Files.createTempDirectory("download").toFile(), "res.zip"), null).downloadStart();
+    public void errorsGiveTheirCodesAndStillFinish() throws Exception {
+        File dir = Files.createTempDirectory("download").toFile();
+        helper("no-scheme/res.zip", new File(dir, "res.zip"), null).downloadStart();
         waitFor(() -> events.contains("finished"));
-        assertEquals(List.of("error 1", "finished"), events);
+        // No free space is registered: the download needs twice its size.
+        helper(serveZip(new byte[10]), new File(dir, "res.zip"), null).downloadStart();
+        waitFor(() -> events.size() == 4);
+        assertEquals(List.of("error 1", "finished", "error 3", "finished"), events);
     }
 }
