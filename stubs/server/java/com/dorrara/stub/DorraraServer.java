@@ -37,6 +37,7 @@ public final class DorraraServer {
     private static final Map<String, String> SECRET_KEYS = Map.of("YOUR_APP_ID", "YOUR_SECRET_KEY");
     private static HttpsServer server;
     private static boolean paid;
+    private static String channels;
     private static int lastPlayerId = 10000;
     private static final Map<String, String> guestPlayers = new HashMap<>();
     private static final Map<String, String> facebookPlayers = new HashMap<>();
@@ -45,6 +46,7 @@ public final class DorraraServer {
     public static synchronized void start() throws Exception {
         if (server != null)
             return;
+        channels = new String(Files.readAllBytes(Paths.get("stubs/server/channels.json")), StandardCharsets.UTF_8);
         KeyStore keyStore = KeyStore.getInstance("JKS");
         try (FileInputStream in = new FileInputStream("stubs/server.jks")) {
             keyStore.load(in, "changeit".toCharArray());
@@ -86,7 +88,7 @@ public final class DorraraServer {
             if (secret == null) {
                 answer(exchange, 404, "unknown app");
             } else if (path.length == 3 && path[2].equals("channels")) {
-                answer(exchange, 200, new String(Files.readAllBytes(Paths.get("stubs/server/channels.json")), StandardCharsets.UTF_8));
+                answer(exchange, 200, channels);
             } else {
                 JSONObject signed = verify(query.get("signedRequest"), secret);
                 if (signed == null)
@@ -148,10 +150,9 @@ public final class DorraraServer {
     }
 
     private static boolean hasChannel(String name) throws Exception {
-        JSONArray channels = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/channels.json")),
-                StandardCharsets.UTF_8)).getJSONArray("channels");
-        for (int i = 0; i < channels.length(); i++)
-            if (channels.getJSONObject(i).getString("name").equals(name))
+        JSONArray list = new JSONObject(channels).getJSONArray("channels");
+        for (int i = 0; i < list.length(); i++)
+            if (list.getJSONObject(i).getString("name").equals(name))
                 return true;
         return false;
     }
