@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PaymentUITest extends SdkTestCase {
@@ -91,5 +94,19 @@ public class PaymentUITest extends SdkTestCase {
         ui.showDialog();
         assertNotSame(dialog, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog() instanceof PaymentUIDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void productChannelWithNoProductsOpensAnEmptyList() throws Exception {
+        activity.getSharedPreferences("ITEM_PAYMENTUI_METHOD", Context.MODE_PRIVATE).edit().putString("PAYMENT_JSON",
+                "{\"channels\":[{\"name\":\"googlewallet\",\"items\":[]},{\"name\":\"sms\",\"items\":[]}]}").commit();
+        ListView[] lists = show(new PaymentUI(activity, dorrara, "player1", listener("pay"), null));
+        for (int channel = 0; channel < 2; channel++) {
+            shadowOf(lists[0]).performItemClick(channel);
+            AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(chooser.isShowing());
+            assertEquals(0, chooser.getListView().getCount());
+            chooser.dismiss();
+        }
     }
 }
