@@ -284,7 +284,7 @@ public class DownloadHelper {
 
 				// skip entries that would end up outside the target directory
 				if (!new File(targetUrl + ze.getName()).getCanonicalPath()
-						.startsWith(new File(targetUrl).getCanonicalPath())) {
+						.startsWith(new File(targetUrl).getCanonicalPath() + File.separator)) {
 					zin.closeEntry();
 					continue;
 				}

@@ -101,10 +101,11 @@ public class DorraraLoginDialog extends Dialog {
             window.setGravity(Gravity.CENTER);
         } else {
             // Example, rect 400x300: heightmargin = 100*0.1 = 10, widthmargin = 20, fontSize = 50
-            // / (300/200) - 2 = 50/1 - 2 = 48 px. This replaces the dip-based default.
+            // / (300/200) - 2 = 50/1 - 2 = 48 px. A rect over twice as wide as high divides by 1.
+            // This replaces the dip-based default.
             heightmargin = (int) (rect.height() / 3 * 0.1);
             widthmargin = (int) (rect.width() * 0.05);
-            fontSize = (rect.height() / 6) / (rect.height() / (rect.width() / 2)) - 2;
+            fontSize = (rect.height() / 6) / Math.max(1, rect.height() / (rect.width() / 2)) - 2;
 
         }
 
@@ -207,8 +208,8 @@ public class DorraraLoginDialog extends Dialog {
         thirdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // After logout the views are relabelled in place but not re-added, so their
-                // positions stay as built in onCreate.
+                // After logout the views are relabelled in place. Only a Facebook user's layout
+                // lacks the guest button, which then joins the button row.
                 mDorrara.logout(new DorraraBase.DialogListener() {
                     @Override
                     public void onComplete(Bundle values) {
@@ -216,6 +217,8 @@ public class DorraraLoginDialog extends Dialog {
                         firstButton.setText("Facebook Login");
                         secondButton.setText("Guest Login");
                         secondButton.setVisibility(View.VISIBLE);
+                        if (secondButton.getParent() == null)
+                            buttoncontainer.addView(secondButton);
                         thirdButton.setVisibility(View.GONE);
                         outlistener.onComplete(values);
                     }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -89,7 +90,25 @@ public class LoginTest extends SdkTestCase {
         String playerId = dorrara.getPlayerId();
         assertEquals("login complete Bundle[{player_id=" + playerId + ", facebook_id=fb-new}]", told.get(0));
         assertFalse(dorrara.isGuest());
-        assertEquals(List.of("Player ID:" + playerId, "Enter Game", "Logout"), texts(showLogin()));
+        Dialog dialog = showLogin();
+        assertEquals(List.of("Player ID:" + playerId, "Enter Game", "Logout"), texts(dialog));
+        // Logging out offers guest login again.
+        click(dialog, "Logout");
+        assertEquals(List.of("Please login~", "Facebook Login", "Guest Login"), texts(dialog));
+        click(dialog, "Guest Login");
+        waitForTold(3);
+        assertTrue(dorrara.isGuest());
+    }
+
+    @Test
+    public void aRectOverTwiceAsWideAsHighSizesTheTextByItsHeight() {
+        DorraraLoginUI ui = new DorraraLoginUI(activity, dorrara, listener("login"), listener("logout"));
+        new DorraraLoginDialog(activity, dorrara, ui, listener("login"), listener("logout"), new Rect(0, 0, 900, 300),
+                true, true, false).show();
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, "Please login~",
+                View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(300 / 6 - 2, ((TextView) found.get(0)).getTextSize(), 0);
     }
 
     @Test

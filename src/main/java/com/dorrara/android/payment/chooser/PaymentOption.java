@@ -85,10 +85,10 @@ public class PaymentOption {
 		if (!dataExist) {
 			SharedPreferences sharedPref = act.getSharedPreferences("ITEM_PAYMENT_METHOD", Context.MODE_PRIVATE);
 			String json = sharedPref.getString("PAYMENT_JSON", null);
-			// Fills the Google and SMS product lists first, so they are ready before the chooser
-			// is built.
-			uiPaymentList();			
 			if (json != null) {
+				// Fills the Google and SMS product lists first, so they are ready before the
+				// chooser is built.
+				uiPaymentList();			
 				try {
 					JSONObject obj = new JSONObject(json);
 					channels = obj.optJSONArray("channels");

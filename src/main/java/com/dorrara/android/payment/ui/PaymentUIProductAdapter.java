@@ -115,8 +115,10 @@ public class PaymentUIProductAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		PaymentUIProductButton thisButton = (PaymentUIProductButton) shareButton[position];
 		ViewHolder holder;
-		// Reuse the recycled view when it carries a holder, otherwise build a new one.
-		if (convertView != null && convertView.getTag() instanceof ViewHolder) {
+		// Reuse the recycled view when it carries a holder of the same kind (placeholder or real),
+		// otherwise build a new one.
+		if (convertView != null && convertView.getTag() instanceof ViewHolder
+				&& (((ViewHolder) convertView.getTag()).productv == null) == thisButton.isPlaceholder) {
 			holder = (ViewHolder) convertView.getTag();
 		} else {
 			holder = new ViewHolder();

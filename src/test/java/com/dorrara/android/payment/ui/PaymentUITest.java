@@ -78,6 +78,11 @@ public class PaymentUITest extends SdkTestCase {
         assertEquals(List.of("Google Wallet", "簡訊支付（台灣）", "Paypal", "Mycard點數儲值", "Gash+ 點數卡", "MOL 馬來西亞",
                 "檢視未完成交易"), rows(lists[0]));
         assertEquals(List.of("100Gems/100 Gems for 0.99 USD", "550Gems/550 Gems for 4.99 USD", "", ""), rows(lists[1]));
+        // On scrolling the list hands back a row of the other kind: it is built anew.
+        View placeholder = lists[1].getAdapter().getView(2, null, lists[1]);
+        View real = lists[1].getAdapter().getView(0, placeholder, lists[1]);
+        assertEquals("100Gems", ((TextView) ((ViewGroup) real).getChildAt(0)).getText().toString());
+        assertEquals(0, ((ViewGroup) lists[1].getAdapter().getView(3, real, lists[1])).getChildCount());
 
         PlayStore.install(RuntimeEnvironment.getApplication());
         shadowOf(lists[1]).performItemClick(0);
