@@ -110,7 +110,7 @@ public class DownloadHelper {
 					@Override
 					public void onProgress(int value, int maxValue) {
 						Integer[] integers = { value, maxValue };
-						publishProgress((Integer[]) integers);
+						publishProgress(integers);
 					}
 
 					@Override
@@ -143,7 +143,7 @@ public class DownloadHelper {
 				listener.onProgress(values[0], values[1]);
 				// 在这里设置进度条的进度
 				if (progress != null)
-					progress.updateProgress((float) ((float) values[0] / values[1]));
+					progress.updateProgress((float) values[0] / values[1]);
 			}
 		}.execute();
 	}
@@ -391,7 +391,7 @@ public class DownloadHelper {
 				provalue = 0.01f;
 
 			}
-			progress.setProgress((int) (10000 * (float) provalue));
+			progress.setProgress((int) (10000 * provalue));
 		}
 
 		public void dialogFinished(File file) {
