@@ -156,14 +156,14 @@ public class PaymentOption {
 	 * Returns the first channel whose name matches, or null when there is no match or channelList
 	 * is not loaded.
 	 */
-	public JSONObject getChannels(String aGoogleWallet) throws JSONException
+	public JSONObject getChannels(String channelName) throws JSONException
 	{	
 		if(channelList != null){
 			JSONObject productList;
 			for(int i = 0; i < channelList.length(); i++)
 			{
 				productList = channelList.getJSONObject(i);		
-				if (productList.optString("name").equals(aGoogleWallet))
+				if (productList.optString("name").equals(channelName))
 				{
 					Util.log("JSON OBJ ITEM" , productList.toString());
 					return productList;

@@ -86,11 +86,11 @@ public class PaymentUI {
 		this.dialogShow = false;
 	}
 	
-	public PaymentUI(Activity activity, DorraraBase respondee, String userIdentity, String displayName, DorraraBase.DialogListener listener, Rect showRect) {
+	public PaymentUI(Activity activity, DorraraBase dorrara, String userIdentity, String displayName, DorraraBase.DialogListener listener, Rect showRect) {
 		this.act = activity;
 		this.userIdentity = userIdentity;
 		this.listener = listener;
-		this.mDorrara = respondee;
+		this.mDorrara = dorrara;
 		this.displayName = displayName;
 		this.showRect = showRect;
 		this.dataExist = false;
@@ -245,10 +245,10 @@ public class PaymentUI {
 			JSONArray jsonproduct = productList.optJSONArray("items");
 			for(int i=0; i<jsonproduct.length(); i++){
 				Map<String, String> product = new HashMap<String, String>();
-				JSONObject currenProducts = jsonproduct.getJSONObject(i);
+				JSONObject currentProduct = jsonproduct.getJSONObject(i);
 				for(String itemName : productInfoList){
 					// optString stores "" for a missing key.
-					product.put(itemName, currenProducts.optString(itemName));
+					product.put(itemName, currentProduct.optString(itemName));
 				}
 				products.add(product);
 			}
