@@ -115,12 +115,10 @@ public class DorraraLoginDialog extends Dialog {
         // FLAG_NOT_TOUCH_MODAL passes outside touches to the window behind. The dim is removed in
         // both cases.
         if (clickOutDismiss) {
-            window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
             window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             setCanceledOnTouchOutside(true);
         } else {
-            window = this.getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
             window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
