@@ -21,21 +21,21 @@ public class PaymentUIChannelAdapter extends BaseAdapter{
 	
 	private Activity activity;
 	
-	private Object[] shareButton;
+	private Object[] buttons;
 	
 	private class ViewHolder {
 		TextView tv;
 	}
 	
-	public PaymentUIChannelAdapter(Activity activity, ArrayList<PaymentUIChannelButton> shareButtonList){
+	public PaymentUIChannelAdapter(Activity activity, ArrayList<PaymentUIChannelButton> buttonList){
 		this.activity = activity;
-		// Snapshot of the list; later changes to shareButtonList are not shown.
-		this.shareButton = shareButtonList.toArray();
+		// Snapshot of the list; later changes to buttonList are not shown.
+		this.buttons = buttonList.toArray();
 	}
 
 	@Override
 	public int getCount() {
-		return shareButton.length;
+		return buttons.length;
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class PaymentUIChannelAdapter extends BaseAdapter{
 			holder.tv = tv;
 			convertView.setTag(holder);
 		}
-		PaymentUIChannelButton thisButton = (PaymentUIChannelButton) shareButton[position];
+		PaymentUIChannelButton thisButton = (PaymentUIChannelButton) buttons[position];
 		holder.tv.setText(thisButton.getName());
 		return convertView;
 	}

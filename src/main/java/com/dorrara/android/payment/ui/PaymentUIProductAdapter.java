@@ -28,7 +28,7 @@ public class PaymentUIProductAdapter extends BaseAdapter{
 	
 	private Activity activity;
 	
-	private Object[] shareButton;
+	private Object[] buttons;
 	
 	private int buttonWidth, buttonHeight;
 	
@@ -89,16 +89,16 @@ public class PaymentUIProductAdapter extends BaseAdapter{
 		TextView productv, descriptionv, pricev;
 	}
 	
-	public PaymentUIProductAdapter(Activity activity, ArrayList<PaymentUIProductButton> shareButtonList, int width, int height){
+	public PaymentUIProductAdapter(Activity activity, ArrayList<PaymentUIProductButton> buttonList, int width, int height){
 		this.activity = activity;
-		this.shareButton = shareButtonList.toArray();
+		this.buttons = buttonList.toArray();
 		this.buttonWidth = width;
 		this.buttonHeight = height;
 	}
 
 	@Override
 	public int getCount() {
-		return shareButton.length;
+		return buttons.length;
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class PaymentUIProductAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		PaymentUIProductButton thisButton = (PaymentUIProductButton) shareButton[position];
+		PaymentUIProductButton thisButton = (PaymentUIProductButton) buttons[position];
 		ViewHolder holder;
 		// Reuse the recycled view when it carries a holder of the same kind (placeholder or real),
 		// otherwise build a new one.
